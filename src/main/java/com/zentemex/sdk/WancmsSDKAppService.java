@@ -28,12 +28,12 @@ import com.zentemex.sdk.util.ThreadPoolManager;
  * when the "payResult" extra is present.
  */
 public class WancmsSDKAppService extends Service {
-	public static String firstString;
-	public static int firstInt = 0;
-	public static String secondString;
+	public static String gameId;
+	public static int couponSwitch = 0;
+	public static String appId;
 	public static int secondInt = 0;
 	public static String emptyString = "";
-	public static double firstDouble = 0.0D;
+	public static double platformCoinBalance = 0.0D;
 	public static boolean firstFlag = true;
 	public static boolean secondFlag = true;
 	public static boolean serviceRunning = false;
@@ -42,10 +42,10 @@ public class WancmsSDKAppService extends Service {
 	public static int serviceCount = 0;
 	public static int fourthInt = 0;
 	public static int fifthInt = 0;
-	public static double secondDouble = 0.0D;
+	public static double voucherBalance = 0.0D;
 	public static boolean thirdFlag = false;
 	
-	public static String thirdString;
+	public static String agent;
 	public static String fourthString;
 	public static String fifthString;
 	public static String sixthString;
@@ -99,6 +99,13 @@ public class WancmsSDKAppService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		serviceCount += 1;
+		serviceRunning = true;
 	}
 
 	@Override

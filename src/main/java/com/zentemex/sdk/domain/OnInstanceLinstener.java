@@ -1,0 +1,5 @@
+package com.zentemex.sdk.domain;
+
+public interface OnInstanceLinstener {
+    void InstanceSuccess();
+}
