@@ -50,11 +50,11 @@ public class PlatformServer {
     public static final List<Map<String, String>> roles = new ArrayList<>();
     public static int couponSwitch = 1;
     public static double discount = 1;
-    public static int[] channelIds = {1, 2, 3, 11, 22, 30, 32, 41, 42};
+    public static int[] channelIds = {3, 11, 22, 30, 32, 41, 42, 1, 2};
     private static final Map<Integer, String> channelNames = new HashMap<>();
 
     static {
-        String[] names = {"平台币", "代金券", "支付宝", "支付宝", "微信", "微信", "支付宝", "支付宝扫码", "微信扫码"};
+        String[] names = {"支付宝", "支付宝", "微信", "微信网页", "支付宝网页", "支付宝扫码", "微信扫码", "平台币", "代金券"};
         for (int i = 0; i < channelIds.length; i++) {
             channelNames.put(channelIds[i], names[i]);
         }
@@ -99,7 +99,7 @@ public class PlatformServer {
         roles.clear();
         couponSwitch = 1;
         discount = 1;
-        channelIds = new int[]{1, 2, 3, 11, 22, 30, 32, 41, 42};
+        channelIds = new int[]{3, 11, 22, 30, 32, 41, 42, 1, 2};
     }
 
     public static synchronized void addAccount(String username, String password) {

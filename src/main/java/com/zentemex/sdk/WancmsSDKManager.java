@@ -226,9 +226,10 @@ public class WancmsSDKManager {
      */
     public void showFloatView(OnLogoutListener listener) {
         logoutListener = listener;
-        if (WancmsSDKAppService.userInfo == null || floatView != null) {
+        if (WancmsSDKAppService.userInfo == null || floatView != null && floatView.getContext() == activity) {
             return;
         }
+        removeFloatView();
         floatView = new ImageView(activity);
         floatView.setImageResource(MResource.getIdByName(activity, "drawable", "wancms_fload"));
         floatView.setContentDescription("悬浮球");
