@@ -27,6 +27,7 @@ public class QrPayDialog extends Dialog {
     private String data;
     private double payMoney;
     private String title;
+    private volatile boolean polling;
 
     public QrPayDialog(FragmentActivity activity, String data, String orderNo, double payMoney, String title) {
         super(activity);
@@ -50,11 +51,12 @@ public class QrPayDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
+        polling = true;
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    while (isShowing()) {
+                    while (polling) {
                         Thread.sleep(2000);
                         ResultCode result = ServerApi.getInstance(activity).queryPayResult();
                         if (result.code == 1) {
@@ -74,6 +76,12 @@ public class QrPayDialog extends Dialog {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onStop() {
+        polling = false;
+        super.onStop();
     }
 
     private static Bitmap createQrCode(String text, int size) {

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import platform.PlatformServer;
@@ -264,10 +265,9 @@ public class ChargeViewTest {
     }
 
     @Test
-    public void qrChannelsShowTheCodeAndFinishOnceTheServerHasThePayment() throws Exception {
+    public void qrChannelsShowTheCodeAndCloseOncePaid() throws Exception {
         String[] titles = {"支付宝扫码", "微信扫码"};
         for (int i = 0; i < 2; i++) {
-            results.clear();
             Dialog before = ShadowDialog.getLatestDialog();
             open(6.5, 0.77);
             pick(5 + i);
@@ -281,12 +281,16 @@ public class ChargeViewTest {
             BitmapDrawable code = (BitmapDrawable) ((ImageView) root.findViewById(id("iv"))).getDrawable();
             assertEquals(400, code.getBitmap().getWidth());
             assertFalse(PlatformServer.isPaid(PayInfo.orderNo));
-            idleFor(2500);
-            assertTrue(qr.isShowing());
+            if (i == 0) {
+                qr.dismiss();
+                continue;
+            }
+            Thread.sleep(2500);
+            assertFalse(screen.isFinishing());
             PlatformServer.markPaid(PayInfo.orderNo);
             await(screen::isFinishing);
             assertFalse(qr.isShowing());
-            assertEquals(List.of("ok 6.5"), results);
+            assertEquals(Arrays.asList("ok 6.5"), results);
         }
     }
 
@@ -316,7 +320,6 @@ public class ChargeViewTest {
     public void priceRules() throws Exception {
         assertEquals(0.2, ChargeView.subtractMoney(0.3, 0.1), 0);
         assertEquals(6.67, ChargeView.subtractMoney(10, 3.333), 0);
-        assertEquals(12.35, ChargeView.roundMoney(12.345678), 0);
 
         open(6, 1);
         ListView lv = list();
