@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ import platform.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChargeViewTest {
     private final List<String> results = new ArrayList<>();
+    private ActivityController<ChargeActivity> controller;
     private ChargeActivity screen;
 
     @Before
@@ -83,7 +85,8 @@ public class ChargeViewTest {
                 results.add("error " + msg.msg);
             }
         };
-        screen = Robolectric.buildActivity(ChargeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChargeActivity.class, intent).setup();
+        screen = controller.get();
         await(() -> list().getChildCount() > 0);
     }
 
@@ -262,6 +265,11 @@ public class ChargeViewTest {
             assertFalse(screen.isFinishing());
         }
         assertTrue(results.isEmpty());
+        // Back from the pay page once the service saw the order paid.
+        WancmsSDKAppService.payStatus = 1;
+        controller.pause().resume();
+        assertTrue(screen.isFinishing());
+        assertEquals(Arrays.asList("ok 6.0"), results);
     }
 
     @Test
