@@ -31,8 +31,8 @@ import platform.PlatformServer;
 
 /**
  * The demo's start: the platform stand-in, then WancmsSDKActivity under Robolectric. Init opens the
- * login dialog by itself; the start signs in, sends a role and opens the charge screen, printing what
- * the screen shows at each step.
+ * login dialog by itself; the start signs in, sends a role, opens the charge screen and tries to pay
+ * with platform coins (a new account has none), printing what the screen shows at each step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoStart {
@@ -40,7 +40,6 @@ public class DemoStart {
     public void run() throws Exception {
         PlatformServer.start();
         PlatformServer.addAccount("demo", "123456");
-        PlatformServer.setBalance("demo", 100, 20);
         WancmsSDKActivity activity = Robolectric.buildActivity(WancmsSDKActivity.class).setup().get();
         print("demo screen", activity.getWindow().getDecorView());
         await(() -> WancmsSDKAppService.loginInProgress);
@@ -68,7 +67,9 @@ public class DemoStart {
         channels.performItemClick(channels.getChildAt(7), 7, 7);
         print("charge screen, platform coins picked", chargeScreen.getWindow().getDecorView());
         chargeScreen.findViewById(id(activity, "btn_pay")).performClick();
-        await(chargeScreen::isFinishing);
+        await(() -> ShadowToast.getTextOfLatestToast().contains("余额"));
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        chargeScreen.findViewById(id(activity, "clear")).performClick();
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         PlatformServer.stop();
     }

@@ -9,13 +9,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elvaTix.plugins.JJYOUSDK;
 import com.jjyou.elvatix.JJYXSDK;
 import com.jjyou.elvatix.SDKParams;
 import com.jjyou.elvatix.bean.PayParams;
 import com.jjyou.elvatix.bean.UserExtraData;
-import com.zentemex.sdk.WancmsSDKAppService;
 import com.zentemex.sdk.ui.ChargeActivity;
 
 import org.junit.Test;
@@ -41,7 +41,6 @@ public class PluginExample {
     public void run() throws Exception {
         PlatformServer.start();
         PlatformServer.addAccount("player", "123456");
-        PlatformServer.setBalance("player", 0, 50);
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = game.get();
         JJYXSDK host = JJYXSDK.getInstance();
@@ -82,13 +81,9 @@ public class PluginExample {
         Intent charge = shadowOf(activity).getNextStartedActivity();
         System.out.println("charge screen opened for " + charge.getDoubleExtra("money", 0) + " yuan");
         ChargeActivity chargeScreen = Robolectric.buildActivity(ChargeActivity.class, charge).setup().get();
-        await(() -> ((android.widget.ListView) chargeScreen.findViewById(id(activity, "lv_pay"))).getChildCount() > 0);
-        android.widget.ListView channels = chargeScreen.findViewById(id(activity, "lv_pay"));
-        channels.performItemClick(channels.getChildAt(8), 8, 8);
-        chargeScreen.findViewById(id(activity, "btn_pay")).performClick();
-        await(() -> host.payResult != null);
-        System.out.println("host got pay result: " + host.payResult.code + " " + host.payResult.msg
-                + "; voucher balance now " + WancmsSDKAppService.voucherBalance);
+        await(() -> ((ListView) chargeScreen.findViewById(id(activity, "lv_pay"))).getChildCount() > 0);
+        chargeScreen.findViewById(id(activity, "clear")).performClick();
+        System.out.println("charge screen closed unpaid; host got pay result: " + host.payResult);
 
         host.activityCallback.onPause();
         host.activityCallback.onResume();
