@@ -39,7 +39,6 @@ public class PlatformServer {
     }
 
     static class Order {
-        String username;
         int channel;
         double payMoney;
         boolean paid;
@@ -50,7 +49,7 @@ public class PlatformServer {
     public static final List<Map<String, String>> roles = new ArrayList<>();
     public static int couponSwitch = 1;
     public static double discount = 1;
-    public static int[] channelIds = {3, 11, 22, 30, 32, 41, 42, 1, 2};
+    private static final int[] channelIds = {3, 11, 22, 30, 32, 41, 42, 1, 2};
     private static final Map<Integer, String> channelNames = new HashMap<>();
 
     static {
@@ -99,7 +98,6 @@ public class PlatformServer {
         roles.clear();
         couponSwitch = 1;
         discount = 1;
-        channelIds = new int[]{3, 11, 22, 30, 32, 41, 42, 1, 2};
     }
 
     public static synchronized void addAccount(String username, String password) {
@@ -176,7 +174,6 @@ public class PlatformServer {
             return result(0, "请先登录", null);
         }
         Order order = new Order();
-        order.username = p.get("username");
         order.channel = Integer.parseInt(p.get("id"));
         order.payMoney = Double.parseDouble(p.get("paymoney"));
         String cid = p.get("cid");
