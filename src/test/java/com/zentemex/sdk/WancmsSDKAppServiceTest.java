@@ -29,7 +29,7 @@ public class WancmsSDKAppServiceTest {
         WancmsSDKAppService.userInfo = new WancmsUserInfo();
         WancmsSDKAppService.userInfo.username = USER;
         Intent order = new Intent().putExtra("id", 3).putExtra("money", 6.5).putExtra("paymoney", 6.5);
-        PayInfo.orderNo = new JSONObject(ApiClient.getInstance(RuntimeEnvironment.getApplication()).order(order, null).data).getString("orderid");
+        PayInfo.orderNo = new JSONObject(ApiClient.getInstance(RuntimeEnvironment.getApplication()).order(order).data).getString("orderid");
         PayInfo.money = 6.5;
 
         ServiceController<WancmsSDKAppService> service = Robolectric.buildService(WancmsSDKAppService.class,

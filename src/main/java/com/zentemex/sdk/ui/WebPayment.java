@@ -28,7 +28,7 @@ public class WebPayment {
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
             protected ResultCode doInBackground(Void... params) {
-                return ApiClient.getInstance(activity).order(activity.getIntent(), null);
+                return ApiClient.getInstance(activity).order(activity.getIntent());
             }
 
             @Override

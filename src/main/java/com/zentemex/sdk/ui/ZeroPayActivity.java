@@ -18,7 +18,7 @@ public class ZeroPayActivity extends Activity {
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
             protected ResultCode doInBackground(Void... params) {
-                return ApiClient.getInstance(ZeroPayActivity.this).order(getIntent(), null);
+                return ApiClient.getInstance(ZeroPayActivity.this).order(getIntent());
             }
 
             @Override

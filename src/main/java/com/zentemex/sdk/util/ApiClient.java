@@ -76,8 +76,8 @@ public class ApiClient {
      * 按 intent 中的订单下单 (ChargeView 与 showPay 放入的 extras). 平台币(1)、代金券(2)由服务器扣除余额,
      * 应付为 0 的订单直接记为已付, 其余渠道返回待支付的订单: data 为 {"orderid","url","ptb","djq"}
      */
-    public ResultCode order(Intent intent, String orderNo) {
-        return post("order", "orderid", orderNo, "username", WancmsSDKAppService.userInfo.username,
+    public ResultCode order(Intent intent) {
+        return post("order", "username", WancmsSDKAppService.userInfo.username,
                 "gameid", WancmsSDKAppService.gameId, "appid", WancmsSDKAppService.appId, "agent", WancmsSDKAppService.agent,
                 "id", intent.getIntExtra("id", 0), "type", intent.getStringExtra("type"),
                 "roleid", intent.getStringExtra("roleid"), "serverid", intent.getStringExtra("serverid"),
