@@ -616,8 +616,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
         // The coupon is taken off in yuan, the discount is applied, and the result is converted to
         // coins and rounded up to a whole coin. For example, 6.5 × 0.5 × 10 = 32.5, which becomes
         // 33.
-        payMoney = subtractMoney(money, couponMoney) * discount * 10;
-        payMoney = Math.ceil(payMoney);
+        payMoney = new BigDecimal(subtractMoney(money, couponMoney) + "").multiply(new BigDecimal(discount + "")).multiply(BigDecimal.TEN).setScale(0, BigDecimal.ROUND_CEILING).doubleValue();
         valuesText.setText(payMoney + "平台币");
         double value = discount * 10;
         discountText.setText(value != 10 ? "(" + discount * 10 + "折)" : "");
@@ -635,8 +634,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
             couponMoney = Double.parseDouble(deductionInfo.getCoupon_money());
             propNameText.setText(productName);
             priceText.setText(money * 10 + "平台币");
-            payMoney = subtractMoney(money, couponMoney) * discount * 10;
-            payMoney = Math.ceil(payMoney);
+            payMoney = new BigDecimal(subtractMoney(money, couponMoney) + "").multiply(new BigDecimal(discount + "")).multiply(BigDecimal.TEN).setScale(0, BigDecimal.ROUND_CEILING).doubleValue();
             valuesText.setText(payMoney + "平台币");
             deductionText.setText(deductionInfo.getCoupon_money() + "元抵扣券");
             double value = discount * 10;

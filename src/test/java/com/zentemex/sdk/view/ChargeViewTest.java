@@ -182,6 +182,11 @@ public class ChargeViewTest {
         pick(3);
         assertEquals("5.01元", text("values"));
         assertEquals("(7.7折)", text("discount"));
+
+        controller.destroy();
+        open(6, 0.8);
+        pick(7); // coins: 6 × 0.8 × 10 is exactly 48, not rounded up to 49
+        assertEquals("48.0平台币", text("values"));
     }
 
     @Test
