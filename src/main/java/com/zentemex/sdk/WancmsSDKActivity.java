@@ -247,6 +247,12 @@ public class WancmsSDKActivity extends Activity implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        sensorManager.unregisterListener(sensorListener);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         Log.i("aaa", "onstop");
         super.onStop();

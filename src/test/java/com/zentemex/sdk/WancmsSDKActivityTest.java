@@ -145,6 +145,8 @@ public class WancmsSDKActivityTest {
         assertNull(floatView(decor));
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{25, 2, 9.8f}).build());
         assertNotNull(floatView(decor));
+        controller.pause().stop().destroy();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test

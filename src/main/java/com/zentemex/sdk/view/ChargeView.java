@@ -160,6 +160,10 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
             @Override
             public void onClick(View view) {
 
+                // Nothing is paid before this screen's channel list has arrived with a channel.
+                if (adapter == null || channelList.isEmpty()) {
+                    return;
+                }
                 // The pay status is reset at the start of every attempt.
                 WancmsSDKAppService.payStatus = 0;
                 // PayInfo.amount is always in yuan, so a coin amount is divided back. For example,
@@ -170,8 +174,9 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
                 }
 
                 PayInfo.productDesc = productDesc;
-                // This blocks a second tap while an order is under way. This class never makes the
-                // button clickable again.
+                // This blocks a second tap while an order is under way. The button is made
+                // clickable again only when no payment starts here (an unknown channel, a refused
+                // QR request).
                 payButton.setClickable(false);
                 // The extras go onto the activity's own intent rather than a new one, so they are
                 // visible to anything that later reads activity.getIntent().
@@ -203,7 +208,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
                     activity.startActivityForResult(intent2,400);
                 }
                 else {
-                    // Channel ids come from the server list. An id without a case does nothing.
+                    // Channel ids come from the server list. An id without a case starts nothing.
                     // Cases 30 and 32 both use WebPayment and differ only by the "type" extra.
                     switch (channelList.get(selectedIndex).channelId) {
                         case 1: {
@@ -271,6 +276,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
                                     WancmsSDKAppService.gameId, WancmsSDKAppService.appId, productName, productDesc, callbackUrl, attach, couponId);
                             return;
                         default:
+                            payButton.setClickable(true);
                             return;
                     }
 
@@ -338,7 +344,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 
     /**
      * The request runs off the main thread, and the dialog is built in onPostExecute on the main
-     * thread. Only result code 1 shows anything.
+     * thread. Any result code but 1 shows the server's message and makes the button usable again.
      */
     private void requestPay(int channelId, String payType, double amount, String userName, String trumpetUserName, String roleId, String serverId, Double discount, Double money, String agent, String orderNo, String imei, String gameId, String appId, String productName, String productDesc, String callbackUrl, String attach, String couponId){
         new AsyncTask<Void, Void, ResultCode>() {
@@ -359,6 +365,9 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
+                } else {
+                    Toast.makeText(activity, result.msg, Toast.LENGTH_SHORT).show();
+                    payButton.setClickable(true);
                 }
             }
         }.execute();
@@ -410,12 +419,14 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
             protected void onPostExecute(List<ChannelMessage> result) {
                 super.onPostExecute(result);
                 // This replaces the static list shared by all instances, then sizes the list and
-                // fills in prices for the default first channel.
+                // fills in prices for the default first channel, when there is one.
                 channelList = result;
                 adapter = new ChannelAdapter();
                 listView.setAdapter(adapter);
                 setListViewHeight(listView);
-                updatePriceView();
+                if (!result.isEmpty()) {
+                    updatePriceView();
+                }
             }
         }.execute();
     }
@@ -601,7 +612,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
         // on the voucher channel.
         double value = discount * 10;
         if (value != 10 && channelList.get(selectedIndex).channelId != 2) {
-            String s = discount * 10 + "";
+            String s = new BigDecimal(discount + "").multiply(BigDecimal.TEN).doubleValue() + "";
             discountText.setText("(" + s + "折)");
         } else {
             discountText.setText("");
@@ -619,7 +630,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
         payMoney = new BigDecimal(subtractMoney(money, couponMoney) + "").multiply(new BigDecimal(discount + "")).multiply(BigDecimal.TEN).setScale(0, BigDecimal.ROUND_CEILING).doubleValue();
         valuesText.setText(payMoney + "平台币");
         double value = discount * 10;
-        discountText.setText(value != 10 ? "(" + discount * 10 + "折)" : "");
+        discountText.setText(value != 10 ? "(" + new BigDecimal(discount + "").multiply(BigDecimal.TEN).doubleValue() + "折)" : "");
         deductionText.setText(couponMoney > 0 ? couponMoney + "元抵扣券" : "请选择抵扣券");
     }
 
@@ -638,7 +649,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
             valuesText.setText(payMoney + "平台币");
             deductionText.setText(deductionInfo.getCoupon_money() + "元抵扣券");
             double value = discount * 10;
-            discountText.setText(value != 10 ? "(" + discount * 10 + "折)" : "");
+            discountText.setText(value != 10 ? "(" + new BigDecimal(discount + "").multiply(BigDecimal.TEN).doubleValue() + "折)" : "");
         } else if (channelList.get(selectedIndex).channelId == 2) { //代金券渠道支付
             couponMoney = Double.parseDouble(deductionInfo.getCoupon_money());
             propNameText.setText(productName);

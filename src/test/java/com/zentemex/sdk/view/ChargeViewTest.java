@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.zentemex.sdk.WancmsSDKAppService;
+import com.zentemex.sdk.domain.ChannelMessage;
 import com.zentemex.sdk.domain.DeviceMsg;
 import com.zentemex.sdk.domain.OnPaymentListener;
 import com.zentemex.sdk.domain.PaymentCallbackInfo;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -72,6 +74,11 @@ public class ChargeViewTest {
 
     /** Opens the charge screen with the extras that showPay puts and waits for the channels. */
     private void open(double money, double discount) throws Exception {
+        build(money, discount);
+        await(() -> list().getChildCount() > 0);
+    }
+
+    private void build(double money, double discount) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChargeActivity.class)
                 .putExtra("roleid", "r1").putExtra("serverid", "s1").putExtra("money", money)
                 .putExtra("productname", "宝石").putExtra("productdesc", "60宝石")
@@ -87,7 +94,6 @@ public class ChargeViewTest {
         };
         controller = Robolectric.buildActivity(ChargeActivity.class, intent).setup();
         screen = controller.get();
-        await(() -> list().getChildCount() > 0);
     }
 
     private ListView list() {
@@ -305,6 +311,47 @@ public class ChargeViewTest {
             assertFalse(qr.isShowing());
             assertEquals(Arrays.asList("ok 6.5"), results);
         }
+    }
+
+    @Test
+    public void aPayThatCannotStartLeavesThePayButtonUsable() throws Exception {
+        open(6.5, 0.77);
+        ChannelMessage unlisted = new ChannelMessage();
+        unlisted.channelId = 12;
+        ChargeView.channelList = List.of(unlisted);
+        pay();
+        assertTrue(screen.findViewById(id("btn_pay")).isClickable());
+
+        open(6.5, 0.77);
+        pick(5);
+        WancmsSDKAppService.userInfo.username = "nobody"; // an account the server does not know
+        pay();
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.findViewById(id("btn_pay")).isClickable());
+        WancmsSDKAppService.userInfo.username = USER;
+        pay();
+        await(() -> ShadowDialog.getLatestDialog() instanceof QrPayDialog);
+    }
+
+    @Test
+    public void payBeforeTheChannelsArriveOrWhenNoneCameStartsNothing() throws Exception {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add); // the channel requests wait
+        ChargeView.channelList = null;
+        build(6, 1);
+        pay();
+        requests.forEach(Runnable::run);
+        build(6, 1); // the list of the screen before is still there
+        pay();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+
+        ApiClient.baseUrl += "none/";
+        build(6, 1);
+        requests.forEach(Runnable::run);
+        idleFor(0);
+        pay();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertTrue(results.isEmpty());
     }
 
     @Test
