@@ -331,6 +331,7 @@ public class ChargeViewTest {
         WancmsSDKAppService.userInfo.username = USER;
         pay();
         await(() -> ShadowDialog.getLatestDialog() instanceof QrPayDialog);
+        ShadowDialog.getLatestDialog().dismiss(); // its polling would outlive the test
     }
 
     @Test
