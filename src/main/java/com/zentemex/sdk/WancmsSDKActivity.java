@@ -174,11 +174,11 @@ public class WancmsSDKActivity extends Activity implements View.OnClickListener 
         // packaged resources.
         setContentView(MResource.getIdByName(getApplication(), "layout", "wancms_activity_sdk"));
 
-        loginButton = (Button) findViewById(MResource.getIdByName(getApplication(), "id", "btn_login"));
-        chargeButton = (Button) findViewById(MResource.getIdByName(getApplication(), "id", "btn_charger"));
-        logoutButton = (Button) findViewById(MResource.getIdByName(getApplication(), "id", "btn_logout"));
-        moneyEditText = (EditText) findViewById(MResource.getIdByName(getApplication(), "id", "et_money"));
-        roleButton = (Button) findViewById(MResource.getIdByName(getApplication(), "id", "btn_role"));
+        loginButton = findViewById(MResource.getIdByName(getApplication(), "id", "btn_login"));
+        chargeButton = findViewById(MResource.getIdByName(getApplication(), "id", "btn_charger"));
+        logoutButton = findViewById(MResource.getIdByName(getApplication(), "id", "btn_logout"));
+        moneyEditText = findViewById(MResource.getIdByName(getApplication(), "id", "et_money"));
+        roleButton = findViewById(MResource.getIdByName(getApplication(), "id", "btn_role"));
         roleButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         chargeButton.setOnClickListener(this);

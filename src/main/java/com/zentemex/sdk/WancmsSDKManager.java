@@ -117,8 +117,8 @@ public class WancmsSDKManager {
         this.activity = activity;
         WancmsSDKAppService.loginInProgress = true;
         View view = LayoutInflater.from(activity).inflate(MResource.getIdByName(activity, "layout", "login_ordinary"), null);
-        final EditText usernameText = (EditText) view.findViewById(MResource.getIdByName(activity, "id", "et_username"));
-        final EditText passwordText = (EditText) view.findViewById(MResource.getIdByName(activity, "id", "et_pwd"));
+        final EditText usernameText = view.findViewById(MResource.getIdByName(activity, "id", "et_username"));
+        final EditText passwordText = view.findViewById(MResource.getIdByName(activity, "id", "et_pwd"));
         final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("账号登录").setView(view).create();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -132,29 +132,29 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
         portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.rootView = inflater.inflate(MResource.getIdByName(context, "layout", "ttw_charge"), null);
-        listView = (ListView) rootView.findViewById(MResource.getIdByName(context, "id", "lv_pay"));
-        deductionLayout = (RelativeLayout) rootView.findViewById(MResource.getIdByName(context, "id", "charge_rl_deduction"));
+        listView = rootView.findViewById(MResource.getIdByName(context, "id", "lv_pay"));
+        deductionLayout = rootView.findViewById(MResource.getIdByName(context, "id", "charge_rl_deduction"));
         // The coupon row appears only when couponSwitch is exactly 1.
         deductionLayout.setVisibility(WancmsSDKAppService.couponSwitch != 1 ? View.GONE : View.VISIBLE);
         //加载支付方式列表
         loadChannels(activity);
-        fanliText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "charge_text_fanli"));
+        fanliText = rootView.findViewById(MResource.getIdByName(context, "id", "charge_text_fanli"));
         fanliText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(activity, "请联系客服", Toast.LENGTH_SHORT).show();
             }
         });
-        priceText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "price"));
+        priceText = rootView.findViewById(MResource.getIdByName(context, "id", "price"));
         // The original price is struck through because valuesText shows the amount actually paid.
         priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        propNameText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "PropName"));
-        valuesText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "values"));
-        discountText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "discount"));
+        propNameText = rootView.findViewById(MResource.getIdByName(context, "id", "PropName"));
+        valuesText = rootView.findViewById(MResource.getIdByName(context, "id", "values"));
+        discountText = rootView.findViewById(MResource.getIdByName(context, "id", "discount"));
 
-        clearButton = (ImageView) rootView.findViewById(MResource.getIdByName(context, "id", "clear"));
-        payButton = (Button) rootView.findViewById(MResource.getIdByName(context, "id", "btn_pay"));
-        deductionText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "tv_deduction"));
+        clearButton = rootView.findViewById(MResource.getIdByName(context, "id", "clear"));
+        payButton = rootView.findViewById(MResource.getIdByName(context, "id", "btn_pay"));
+        deductionText = rootView.findViewById(MResource.getIdByName(context, "id", "tv_deduction"));
 
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -308,9 +308,9 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
                 // getChildAt counts visible child views, not adapter positions. It finds the old
                 // row only while every row is on screen, which setListViewHeight arranges by
                 // sizing the list to fit all rows.
-                ImageView old = (ImageView) parent.getChildAt(selectedIndex).findViewById(MResource.getIdByName(parent.getContext(), "id", "select"));
+                ImageView old = parent.getChildAt(selectedIndex).findViewById(MResource.getIdByName(parent.getContext(), "id", "select"));
                 old.setImageResource(MResource.getIdByName(parent.getContext(), "drawable", "wancms_crossout1"));
-                ImageView iv = (ImageView) view.findViewById(MResource.getIdByName(parent.getContext(), "id", "select"));
+                ImageView iv = view.findViewById(MResource.getIdByName(parent.getContext(), "id", "select"));
                 iv.setImageResource(MResource.getIdByName(parent.getContext(), "drawable", "wancms_crossout2"));
                 selectedIndex = position;
                 // The price is redone for the new channel: vouchers (2) in yuan without discount,
@@ -458,10 +458,10 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
             if (convertView == null) {
                 convertView = inflater.inflate(MResource.getIdByName(context, "layout", "ttw_charge_list"), null);
                 holder = new ViewHolder();
-                holder.payMethodText = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "tv_paymethod"));
-                holder.iconView = (ImageView) convertView.findViewById(MResource.getIdByName(context, "id", "iv_payicon"));
-                holder.balanceText = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "tv_balance"));
-                holder.selectView = (ImageView) convertView.findViewById(MResource.getIdByName(context, "id", "select"));
+                holder.payMethodText = convertView.findViewById(MResource.getIdByName(context, "id", "tv_paymethod"));
+                holder.iconView = convertView.findViewById(MResource.getIdByName(context, "id", "iv_payicon"));
+                holder.balanceText = convertView.findViewById(MResource.getIdByName(context, "id", "tv_balance"));
+                holder.selectView = convertView.findViewById(MResource.getIdByName(context, "id", "select"));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
