@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.bytedance.ads.convert.event.ConvertReportHelper;
 import com.kwai.monitor.log.TurboAgent;
@@ -87,7 +88,7 @@ public class WancmsSDKAppService extends Service {
 			if (message.what == 2) {
 				AlertDialog dialog = new ServiceDialog(WancmsSDKAppService.appContext);
 				dialog.setCanceledOnTouchOutside(false);
-				dialog.getWindow().clearFlags(131072);
+				dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 				dialog.setCancelable(false);
 				dialog.show();
 			}
