@@ -155,8 +155,8 @@ public class WancmsSDKAppService extends Service {
 								}
 
 								@Override
-								protected void onPostExecute(ResultCode resetRsltCode) {
-									if (resetRsltCode != null && resetRsltCode.code == 1) { // 回复状态结果对，扣款了
+								protected void onPostExecute(ResultCode result) {
+									if (result != null && result.code == 1) { // 回复状态结果对，扣款了
 										payStatus = 1;
 										payPolling = false;
 										TurboAgent.onPay(PayInfo.money);
@@ -188,8 +188,8 @@ public class WancmsSDKAppService extends Service {
 								}
 
 								@Override
-								protected void onPostExecute(ResultCode resetRsltCode) {
-									if (resetRsltCode != null && resetRsltCode.code == 1) { // 回复状态结果对，扣款了
+								protected void onPostExecute(ResultCode result) {
+									if (result != null && result.code == 1) { // 回复状态结果对，扣款了
 										payStatus = 1;
 										payPolling = false;
 										TurboAgent.onPay(PayInfo.money);
