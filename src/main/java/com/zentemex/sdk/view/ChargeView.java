@@ -190,7 +190,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
                 // When the amount is below 0.001 (for example, a coupon covers the whole price, or
                 // the result is negative), no channel is called. ZeroPayActivity is started with
                 // request code 400.
-                if (payMoney - 0 < 0.001) {
+                if (payMoney < 0.001) {
                     Intent intent2 = new Intent(context, ZeroPayActivity.class);
                     intent2.putExtra("discount", discount);
                     intent2.putExtra("roleid", roleId);
@@ -410,9 +410,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
 
             @Override
             protected List<ChannelMessage> doInBackground(Void... arg0) {
-                List<ChannelMessage> list =
-                        ApiClient.getInstance(activity).getPayChannels(WancmsSDKAppService.gameId);
-                return list;
+                return ApiClient.getInstance(activity).getPayChannels(WancmsSDKAppService.gameId);
             }
 
             @Override
@@ -486,8 +484,6 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
                 case 3: {  //支付宝
                     holder.payMethodText.setText(channelList.get(position).channelDes);
                     holder.iconView.setImageResource(MResource.getIdByName(context, "drawable", "wancms_pay_alipaynormal_btn"));
-                    holder.payMethodText.setText(channelList.get(position).channelDes);
-                    holder.iconView.setImageResource(MResource.getIdByName(context, "drawable", "wancms_pay_alipaynormal_btn"));
                     break;
                 }
                 case 2: {  //代金券
@@ -545,15 +541,13 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction {
      * 生成订单编号
      */
     private String generateOrderNo() {
-        String orderNo = "";
         long date = System.currentTimeMillis();
         Random random = new Random();
         // nextInt(9999) yields 0..9998. Mod 9000 plus 1000 keeps the suffix in 1000..9999, so it
         // is always four digits.
         int i = random.nextInt(9999) % (9999 - 1000 + 1) + 1000;
         // The order number is the current milliseconds followed by the four-digit suffix.
-        orderNo = date + "" + i;
-        return orderNo;
+        return date + "" + i;
     }
 
     public View getRootView() {
